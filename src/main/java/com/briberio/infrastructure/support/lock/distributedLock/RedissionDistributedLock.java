@@ -5,13 +5,14 @@ import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
 
 /**
- * Redisson implementation. lock() blocks the caller until the named lock is acquired.
+ * Redisson implementation. lock() blocks the caller until the named lock is acquired; tryLock()
+ * makes one attempt that does not wait.
  */
 public class RedissionDistributedLock implements DistributedLock {
 
     @Override
     public void lock() {
-        RedissonClient redisson = Redisson.create(null);
+        RedissonClient redisson = Redisson.create();
         RLock lock = redisson.getLock("aaa");
         lock.lock();
 
@@ -19,6 +20,8 @@ public class RedissionDistributedLock implements DistributedLock {
 
     @Override
     public void tryLock() {
-
+        RedissonClient redisson = Redisson.create();
+        RLock lock = redisson.getLock("aaa");
+        lock.tryLock();
     }
 }
