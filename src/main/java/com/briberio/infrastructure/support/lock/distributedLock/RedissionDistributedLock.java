@@ -6,13 +6,13 @@ import org.redisson.api.RedissonClient;
 
 /**
  * Redisson implementation. lock() blocks the caller until the named lock is acquired; tryLock()
- * makes one attempt that does not wait.
+ * makes one attempt that does not wait. Both go through one client, made with the object.
  */
 public class RedissionDistributedLock implements DistributedLock {
+    private final RedissonClient redisson = Redisson.create();
 
     @Override
     public void lock() {
-        RedissonClient redisson = Redisson.create();
         RLock lock = redisson.getLock("aaa");
         lock.lock();
 
@@ -20,7 +20,6 @@ public class RedissionDistributedLock implements DistributedLock {
 
     @Override
     public void tryLock() {
-        RedissonClient redisson = Redisson.create();
         RLock lock = redisson.getLock("aaa");
         lock.tryLock();
     }
