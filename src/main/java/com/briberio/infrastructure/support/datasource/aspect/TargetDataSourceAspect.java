@@ -42,8 +42,7 @@ public abstract class TargetDataSourceAspect {
         if (num == null) {
             num = 0;
         }
-        Integer previousNum = num;
-        num = --previousNum;
+        num--;
         numThreadLocal.set(num);
         if (num <= 0) {
             DataSourceChangeHelper.resetDataSource();
@@ -85,8 +84,7 @@ public abstract class TargetDataSourceAspect {
         if (num == null) {
             num = 1;
         } else {
-            Integer previousNum = num;
-            num = ++previousNum;
+            num++;
         }
         numThreadLocal.set(num);
         if (ds != null) {
