@@ -15,9 +15,6 @@ public abstract class AbstractProviderService<T extends Provider>  implements Pr
      */
     protected Map<Integer, T> providerMap = new ConcurrentHashMap<>();
 
-    public AbstractProviderService() {
-    }
-
     @Override
     public Collection<T> getProviders() {
         // Live view of the map, not a copy, and not guaranteed to iterate in order sequence.

@@ -15,11 +15,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 @TargetDataSource
 public class BaseServiceImpl<T, R extends BaseRepository<T>> implements BaseService<T> {
 
-    @Autowired()
+    @Autowired
     protected R repository;
-
-    public BaseServiceImpl() {
-    }
 
     @Override
     public Page<T> pageQuery(Wrapper<T> wrapper, AbstractPageRequestData<T> requestData) {
