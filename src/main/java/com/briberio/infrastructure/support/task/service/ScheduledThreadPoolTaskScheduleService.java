@@ -2,7 +2,6 @@ package com.briberio.infrastructure.support.task.service;
 
 import com.briberio.infrastructure.support.task.domain.Task;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -42,10 +41,7 @@ public class ScheduledThreadPoolTaskScheduleService implements TaskScheduleServi
             }
 
             if (!CollectionUtils.isEmpty(waitingTasks)) {
-                Iterator<Runnable> iterator = waitingTasks.iterator();
-
-                while(iterator.hasNext()) {
-                    Runnable task = iterator.next();
+                for (Runnable task : waitingTasks) {
                     if (task instanceof Task) {
                         Task currentTask = (Task)task;
                         if (this.logger.isDebugEnabled()) {
