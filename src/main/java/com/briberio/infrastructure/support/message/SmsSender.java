@@ -60,8 +60,8 @@ public class SmsSender implements MessageSender {
     public Collection<String> sendMessage(String subject, String text, Collection<String> destinations) {
         // Null or empty destinations return an empty list without sending any request.
         Collection<String> successDestinations = new ArrayList<>(CollectionUtils.isEmpty(destinations) ? 0 : destinations.size());
-        String tip = getClass().getSimpleName() + "->sendMessage:";
-        logger.info(tip + "发送短信，subject=" + subject + ",text=" + text + ",destinations=" + destinations);
+        String logPrefix = getClass().getSimpleName() + "->sendMessage:";
+        logger.info(logPrefix + "发送短信，subject=" + subject + ",text=" + text + ",destinations=" + destinations);
         if (CollectionUtils.isEmpty(destinations)) {
             return successDestinations;
         }
@@ -75,7 +75,7 @@ public class SmsSender implements MessageSender {
                 // A number counts as sent once any response body is read. A failure for one number
                 // is logged and the loop moves on.
                 successDestinations.add(mobileNumber);
-                logger.info(tip + "发送短信给：" + mobileNumber + ",内容：" + requestData + ",返回结果：" + responseData);
+                logger.info(logPrefix + "发送短信给：" + mobileNumber + ",内容：" + requestData + ",返回结果：" + responseData);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }

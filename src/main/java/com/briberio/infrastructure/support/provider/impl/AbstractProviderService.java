@@ -36,14 +36,14 @@ public abstract class AbstractProviderService<T extends Provider>  implements Pr
     }
 
     /**
-     * A null provider always fails. With checkExits, an unregistered order fails too.
+     * A null provider always fails. With checkExists, an unregistered order fails too.
      */
-    private void checkProvider(Provider provider,boolean checkExits){
+    private void checkProvider(Provider provider,boolean checkExists){
         if (provider == null){
             throw new InvalidParameterException("provider 不能为空！");
         }
 
-        if (checkExits && !this.providerMap.containsKey(provider.getOrder())){
+        if (checkExists && !this.providerMap.containsKey(provider.getOrder())){
             throw new IllegalStateException("order ："+provider.getOrder()+"不存在！");
         }
 

@@ -25,9 +25,9 @@ public abstract class AbstractTask  implements Task {
     }
 
     public void run() {
-        String tip = Thread.currentThread().getName();
+        String threadName = Thread.currentThread().getName();
         long taskStartTime = System.currentTimeMillis();
-        this.logger.debug(tip + ": " + this.getName() + " starting....");
+        this.logger.debug(threadName + ": " + this.getName() + " starting....");
 
         // Exceptions from execute are logged and swallowed, so run never throws them. Errors still
         // propagate.
@@ -39,7 +39,7 @@ public abstract class AbstractTask  implements Task {
 
         long taskEndTime = System.currentTimeMillis();
         if (this.logger.isDebugEnabled()) {
-            this.logger.debug(tip + ": " + this.getName() + " finish,cost time:" + (taskEndTime - taskStartTime));
+            this.logger.debug(threadName + ": " + this.getName() + " finish,cost time:" + (taskEndTime - taskStartTime));
         }
 
     }
